@@ -1,0 +1,13 @@
+/*
+ * Replacement for the IndicatorSeekBar library's listener (see IndicatorSeekBar).
+ */
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
