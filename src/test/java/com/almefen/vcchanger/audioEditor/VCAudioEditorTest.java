@@ -177,6 +177,16 @@ public class VCAudioEditorTest {
     }
 
     @Test
+    public void anUnplayableFileIsReported() throws IOException {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.mp3");
+        Files.write(broken.toPath(), "not audio".getBytes());
+        Robolectric.buildActivity(VCAudioEditor.class,
+                new Intent().putExtra("TEMP_RECORDED_FILE", broken.getAbsolutePath())).setup();
+        idle(Duration.ZERO);
+        assertEquals("Error while playing sound!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void malformedPresetsGiveNone() {
         assertNull(VCJsonParsingUtils.parsingListEffectObject("[{\"name\": "));
     }

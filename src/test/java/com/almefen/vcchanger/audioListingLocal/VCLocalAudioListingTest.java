@@ -2,6 +2,7 @@ package com.almefen.vcchanger.audioListingLocal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -13,12 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almefen.vcchanger.R;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.facebook.ads.AdView;
 import com.almefen.vcchanger.audioEditor.VCAudioEditor;
 import com.almefen.vcchanger.utils.VCStaticVar;
 
@@ -103,5 +106,7 @@ public class VCLocalAudioListingTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgNoData).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
+        ViewGroup banner = activity.findViewById(R.id.banner_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 }
