@@ -37,17 +37,14 @@ public class Permissions {
         handler.onDenied(context, denied);
     }
 
+    /** Dialog titles; kept by nothing, since no dialog is shown. */
     public static class Options {
-        String rationaleDialogTitle;
-        String settingsDialogTitle;
 
         public Options setRationaleDialogTitle(String title) {
-            rationaleDialogTitle = title;
             return this;
         }
 
         public Options setSettingsDialogTitle(String title) {
-            settingsDialogTitle = title;
             return this;
         }
     }

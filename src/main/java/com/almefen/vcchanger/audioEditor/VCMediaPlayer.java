@@ -225,7 +225,7 @@ public class VCMediaPlayer {
         BASSenc.BASS_Encode_Start(channel, outputPath, BASSenc.BASS_ENCODE_PCM, null, null);
         ByteBuffer buffer = ByteBuffer.allocateDirect(65536);
         while (BASS.BASS_ChannelGetData(channel, buffer, buffer.capacity()) > 0) {
-            buffer.clear();
+            // the encoder takes each block as it is decoded
         }
         BASSenc.BASS_Encode_Stop(channel);
     }
