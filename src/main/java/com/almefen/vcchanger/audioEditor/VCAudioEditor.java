@@ -613,9 +613,10 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Once a save has started, returning to the screen does not restart the preview.
+        // TEMP_FLAG still tells that the preview was playing when onPause paused it.
         if (!SAVE_OP) {
             if (mDBMedia != null) {
-                if (mDBMedia.isPlaying()) {
+                if (TEMP_FLAG) {
                     mDBMedia.resumeAudio();
                     audioButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
                 }
@@ -633,6 +634,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
         }
         if (mDBMedia != null) {
             resetStateAudio();
+            mDBMedia.releaseAudio();
         }
         if (adView != null) {
             adView.destroy();
@@ -752,8 +754,8 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            // When initMediaToSave returns false, nothing is written, but onPostExecute still
-            // runs.
+            // Answers whether the file was written: when initMediaToSave returns false, nothing is
+            // written and onPostExecute reports the error.
             if (mDBExportMedia != null && mDBExportMedia.initMediaToSave()) {
                 mDBExportMedia.setReverse(saveEffectObject.isReverse());
                 mDBExportMedia.setAudioPitch(saveEffectObject.getPitch());
@@ -769,14 +771,19 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
 
                 mDBExportMedia.saveToFile(savePath);
                 mDBExportMedia.releaseAudio();
+                return true;
             }
-            return null;
+            return false;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressDialog.dismiss();
+            if (!(Boolean) o) {
+                Toast.makeText(context, "Error while saving audio!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The creations screen opens only after the media scanner reports the file. The
             // interstitial is then shown over it.
             MediaScannerConnection.scanFile(context, new String[]{savePath}, null,

@@ -86,6 +86,7 @@ public class VCAdapterLocalAudioLibrary extends RecyclerView.Adapter<VCAdapterLo
                 // Long.valueOf throws NumberFormatException when the duration key is missing
                 // (null) or not numeric. The catch below then shows the fallback string.
                 Long millSeconds = Long.valueOf(rmt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                rmt.release();
                 // Minutes and seconds are each taken modulo 60, so hours are dropped. For example,
                 // 3725000 ms is 62 min % 60 = 2 and 3725 s % 60 = 5, giving "02:05".
                 String hms = String.format("%02d:%02d",

@@ -163,9 +163,12 @@ public class VCLocalAudioListing extends AppCompatActivity implements VCOnLocalL
                 String path = audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 links.add(new File(path).getAbsolutePath());
             } while (audioCursor.moveToNext());
-            audioCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (audioCursor != null) {
+                audioCursor.close();
+            }
         }
         return links;
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -152,6 +153,13 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
                             recorder.prepare();
                         } catch (IOException e) {
                             Log.e("jhvfv", "prepare() failed");
+                            // Nothing can be recorded: the recorder is dropped and the next tap
+                            // tries again.
+                            recorder.release();
+                            recorder = null;
+                            imgPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.record));
+                            Toast.makeText(context, "Unable to record audio!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // With RECORD_OPERATION false, the next tap on the button stops the
                         // recording.
@@ -197,13 +205,24 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
      */
     private void stopRecording() {
         if(recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio was captured yet, as after a quick second tap: the
+                // empty take is dropped and the screen waits for a new recording.
+                tempRecordedFile.delete();
+                IS_RECORDING = false;
+                imgPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.record));
+            }
             recorder.release();
             recorder = null;
             RECORD_OPERATION = true;
             INITIATE_RECORDING = true;
             stopWatch.stop();
             stopWatchHandler(false);
+            if (!IS_RECORDING) {
+                return;
+            }
 
             //Intent to edit Activity here with TEMP_RECORDED_FILE
             Intent intent = new Intent(context, VCAudioEditor.class);
@@ -222,6 +241,7 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
             recorder.release();
             recorder = null;
         }
+        stopWatchHandler(false);
 
         if (adView != null) {
             adView.destroy();

@@ -74,15 +74,21 @@ public class VCAdapterMyCreation extends RecyclerView.Adapter<VCAdapterMyCreatio
             textView.setText(path.substring(path.lastIndexOf("/") + 1));
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(path);
-            // The duration metadata is in milliseconds. For example, 125000 ms formats as "02:05".
-            Long millis = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            // Minutes are taken modulo 60, so hours drop out: 3725000 ms (1 h 2 min 5 s) shows
-            // "02:05".
-            String time = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
-            duration.setText(time);
+            try {
+                mediaMetadataRetriever.setDataSource(path);
+                // The duration metadata is in milliseconds. For example, 125000 ms formats as "02:05".
+                // A file that can't be read or has no duration shows 00:00.
+                Long millis = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                mediaMetadataRetriever.release();
+                // Minutes are taken modulo 60, so hours drop out: 3725000 ms (1 h 2 min 5 s) shows
+                // "02:05".
+                String time = String.format("%02d:%02d",
+                        TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
+                        TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
+                duration.setText(time);
+            } catch (Exception e) {
+                duration.setText(context.getResources().getString(R.string._00_00));
+            }
 
             // Tapping the row sends the same action code as choosing Open.
             rippleLayout.setOnClickListener(v -> {

@@ -79,6 +79,12 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (seekHandler != null) {
+            seekHandler.removeCallbacksAndMessages(null);
+        }
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -155,6 +161,10 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
     }
 
     MediaPlayer player;
+    /**
+     * Set when onPause paused a playing clip, so that onResume plays it on.
+     */
+    private boolean pausedByScreen;
     SeekBar seek_bar;
     private TextView track_name, txt_total_time;
     TextView txt_run_time;
@@ -283,6 +293,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         // play.
         if ((player) != null && player.isPlaying()) {
             player.pause();
+            pausedByScreen = true;
             if (play_pause_button != null) {
                 play_pause_button.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 
@@ -294,7 +305,8 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if ((player) != null) {
+        if ((player) != null && pausedByScreen) {
+            pausedByScreen = false;
             player.start();
             if (play_pause_button != null) {
                 play_pause_button.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
@@ -451,8 +463,13 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
             track_name.setSelected(true);
             track_name.setSingleLine(true);
             // The duration in ms becomes the seek-bar maximum, so bar progress equals playback
-            // position in ms.
+            // position in ms. The player of an earlier dialog is released first.
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(context, Uri.fromFile(file));
+            // The end of the clip moves the bar to its maximum, where playback ends below.
+            player.setOnCompletionListener(mp -> seek_bar.setProgress(seek_bar.getMax()));
             seek_bar.setMax(player.getDuration());
 
             txt_run_time = alertDialog.findViewById(R.id.txt_run_time);
@@ -486,6 +503,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
 
             };
             seek_bar.setProgress(player.getCurrentPosition());
+            seekHandler = new Handler();
             seekHandler.postDelayed(run, 10);
             player.start();
             play_pause_button.animate();
@@ -530,20 +548,10 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
                     }
                     Log.d("fkflkbfgfg", seek_bar.getMax() + "---" + progress + "---" + seek_bar.getProgress());
                     try {
-                        Date date2 = new Date(seek_bar.getMax());
-                        DateFormat formatter2 = new SimpleDateFormat("mm:ss");
-                        formatter2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String first = formatter2.format(date2);
-
-
-                        Date date1 = new Date(progress);
-                        DateFormat formatter1 = new SimpleDateFormat("mm:ss");
-                        formatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String sec = formatter1.format(date1);
-                        // The end is detected when the maximum and the progress format to the same
-                        // mm:ss, i.e. within the last second. For example, 125400 and 125000 both
-                        // give "02:05".
-                        if (first.trim().equals(sec.trim()) && !fromUser) {
+                        // The end is reached when the progress reaches the maximum: at the end of
+                        // the clip, or when the user drags the bar there. The player is then paused
+                        // at 0, so the next tap on play starts the clip over.
+                        if (progress == seek_bar.getMax() && !fromUser) {
 
                             play_pause_button.animate();
                             play_pause_button.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
@@ -551,18 +559,20 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
                             // Rewinds the bar to 0 after the end is reached. The elapsed label is
                             // reset to 00:00 after 500 ms.
                             seekBar.setProgress(0);
-                            player.stop();
+                            player.pause();
+                            player.seekTo(0);
                             seekHandler.removeCallbacksAndMessages(null);
                             seekHandler = null;
                             new Handler().postDelayed(() -> {
                                 txt_run_time.setText(getResources().getString(R.string._00_00));
                             }, 500);
-                        } else if (first.trim().equals(sec.trim()) && fromUser) {
+                        } else if (progress == seek_bar.getMax() && fromUser) {
                             play_pause_button.animate();
                             play_pause_button.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 
                             seekBar.setProgress(seek_bar.getMax());
-                            player.stop();
+                            player.pause();
+                            player.seekTo(0);
                             seekHandler.removeCallbacksAndMessages(null);
                             seekHandler = null;
                         }

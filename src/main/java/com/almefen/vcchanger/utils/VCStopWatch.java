@@ -1,5 +1,6 @@
 package com.almefen.vcchanger.utils;
 
+import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,9 +40,10 @@ public class VCStopWatch {
 	public long stop() {
 		if (this.isRunning()) {
 			if (this.isPaused()) {
+				this.end = this.pausedStart;
 				this.running = false;
 				this.paused = false;
-				return this.pausedStart - this.start;
+				return this.end - this.start;
 			}
 			this.end = System.nanoTime();
 			this.running = false;
@@ -93,7 +95,7 @@ public class VCStopWatch {
 			double d = this.elapsed();
 			d /= 1000000000.0D;
 			// whole seconds, taken from the text before the decimal point
-			String[] pieces = sb.append(d).append("").toString().split("\\.");
+			String[] pieces = sb.append(BigDecimal.valueOf(d).toPlainString()).append("").toString().split("\\.");
 			String first = pieces[0];
 			long firstLong = Long.valueOf(first);
 			timeInMilli = firstLong * 1000L;

@@ -28,6 +28,7 @@ public class VCUtils {
                 sb.append("\n");
                 mLine = reader.readLine();
             }
+            reader.close();
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();

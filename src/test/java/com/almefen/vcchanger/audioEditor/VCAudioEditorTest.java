@@ -2,6 +2,7 @@ package com.almefen.vcchanger.audioEditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,6 +53,7 @@ public class VCAudioEditorTest {
     private static final int NORMAL = 0, CHIPMUNK = 4, CUSTOM = 15;
     private final File saved = new File(Environment.getExternalStorageDirectory(), "VoiceChanger");
     private byte[] wav;
+    private ActivityController<VCAudioEditor> controller;
     private VCAudioEditor activity;
 
     /** Writes a 2 s mono 16-bit 8 kHz WAV and opens the editor on it. */
@@ -64,8 +67,9 @@ public class VCAudioEditorTest {
         wav = header.array();
         File input = new File(Environment.getExternalStorageDirectory(), "voice.wav");
         Files.write(input.toPath(), wav);
-        activity = Robolectric.buildActivity(VCAudioEditor.class,
-                new Intent().putExtra("TEMP_RECORDED_FILE", input.getAbsolutePath())).setup().get();
+        controller = Robolectric.buildActivity(VCAudioEditor.class,
+                new Intent().putExtra("TEMP_RECORDED_FILE", input.getAbsolutePath())).setup();
+        activity = controller.get();
         idle(Duration.ZERO);
     }
 
@@ -135,6 +139,8 @@ public class VCAudioEditorTest {
         unsaved.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(Duration.ZERO);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(-1, BASS.BASS_ChannelGetLength(channel, BASS.BASS_POS_BYTE));
     }
 
     @Test
@@ -174,6 +180,15 @@ public class VCAudioEditorTest {
         File mix = new File(saved, "mix.wav");
         assertArrayEquals(wav, Files.readAllBytes(mix.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mix.getAbsolutePath()));
+
+        new File(Environment.getExternalStorageDirectory(), "voice.wav").delete();
+        activity.findViewById(R.id.done).performClick();
+        save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.editText)).setText("lost");
+        save.findViewById(R.id.ok).performClick();
+        idle(Duration.ZERO);
+        assertEquals("Error while saving audio!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(new File(saved, "lost.wav").getAbsolutePath()));
     }
 
     @Test

@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +78,17 @@ public class VCMyCreationTest {
         File newer = save("newer.mp3", 100, 2_000_000L);
         save("empty.wav", 0, 3_000_000L);
         save("notes.txt", 100, 4_000_000L);
+        File unread = new File(older.getParent(), "unread.ogg");
+        Files.write(unread.toPath(), new byte[100]);
+        unread.setLastModified(500_000L);
         VCMyCreation activity = Robolectric.setupActivity(VCMyCreation.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("newer.mp3", name(list, 0));
         assertEquals("older.wav", name(list, 1));
         assertEquals("02:05", ((TextView) list.getChildAt(0).findViewById(R.id.duration)).getText().toString());
+        assertEquals("00:00", ((TextView) list.getChildAt(2).findViewById(R.id.duration)).getText().toString());
 
         ((MaterialRippleLayout) list.getChildAt(0).findViewById(R.id.ripple)).getChildView().performClick();
         Dialog player = ShadowDialog.getLatestDialog();
@@ -91,7 +100,7 @@ public class VCMyCreationTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         menu(list, 0, 2);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -100,6 +109,54 @@ public class VCMyCreationTest {
         assertEquals("content", stream.getScheme());
         assertEquals("com.almefen.vcchanger.provider", stream.getAuthority());
         assertTrue(newer.exists());
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void thePlayerPlaysToTheEndPlaysAgainAndIsReleased() throws IOException {
+        File clip = save("clip.wav", 100, 1_000_000L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(clip)),
+                new ShadowMediaPlayer.MediaInfo(800, 0));
+        // A player call in a state that a device refuses fails the test.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<VCMyCreation> controller = Robolectric.buildActivity(VCMyCreation.class).setup();
+        VCMyCreation activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((MaterialRippleLayout) list.getChildAt(0).findViewById(R.id.ripple)).getChildView();
+
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView button = dialog.findViewById(R.id.img_play_pause);
+        MediaPlayer first = activity.player;
+        idle(500);
+        assertTrue(first.isPlaying());
+        idle(1000);
+        assertFalse(first.isPlaying());
+        assertEquals(R.drawable.ic_play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        controller.pause().resume();
+        assertFalse(first.isPlaying());
+        button.performClick();
+        assertTrue(first.isPlaying());
+
+        button.performClick();
+        dialog.cancel();
+        idle(0);
+        row.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = activity.player;
+        idle(100);
+        assertTrue(second.isPlaying());
+        controller.pause();
+        assertFalse(second.isPlaying());
+        controller.resume();
+        assertTrue(second.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
