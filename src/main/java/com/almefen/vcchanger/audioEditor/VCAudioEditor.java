@@ -64,7 +64,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
      * True while playback is meant to be running and the button shows the pause icon. The play
      * button toggles it; done and back clear it.
      */
-    private boolean TEMP_FLAG = true;
+    private boolean IS_PLAYING = true;
     private Context context;
     private ImageView audioButton;
     private ImageView back, done;
@@ -168,7 +168,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
         // The extra must be non-null and contain a '.', otherwise this throws. The extension keeps
         // its dot, so "/x/rec.wav" gives ".wav", and the exported file reuses it.
         fileExtension = tempAudioPath.substring(tempAudioPath.lastIndexOf("."));
-        Log.d("svljdfv",fileExtension);
+        Log.d(VCStaticVar.TAG, fileExtension);
         back = findViewById(R.id.back);
         back.setOnClickListener(view -> VCAudioEditor.this.onBackPressed());
         initView();
@@ -287,19 +287,19 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
             case R.id.audio:
                 // Resuming goes through initMediaAuto, which reapplies the current effect before
                 // starting.
-                if (TEMP_FLAG) {
-                    TEMP_FLAG = false;
+                if (IS_PLAYING) {
+                    IS_PLAYING = false;
                     audioButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
                     mDBMedia.pauseAudio();
                 } else {
-                    TEMP_FLAG = true;
+                    IS_PLAYING = true;
                     audioButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
                     initMediaAuto();
                 }
                 break;
             case R.id.done:
                 // Pauses the preview so it stays silent while the file is being named.
-                TEMP_FLAG = false;
+                IS_PLAYING = false;
                 audioButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
                 mDBMedia.pauseAudio();
                 saveDialogBox("AudioMix_" + System.currentTimeMillis(), directory);
@@ -484,7 +484,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
         dialog.show();
     }
 
-    private void saveDialogBox(String name, File outputFile) {
+    private void saveDialogBox(String name, File outputDirectory) {
         Dialog dialogTransparent = new Dialog(context, R.style.Theme_Dialog);
         // Only close, cancel or a successful ok can dismiss this dialog.
         dialogTransparent.setCancelable(false);
@@ -515,7 +515,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
         ok.setOnClickListener(v -> {
             // The name is used exactly as typed plus the original extension. Only the emptiness
             // check trims it.
-            File file = new File(outputFile, editText.getText().toString() + fileExtension);
+            File file = new File(outputDirectory, editText.getText().toString() + fileExtension);
 
             if (editText.getText().toString().trim().isEmpty()) {
                 Toast.makeText(VCAudioEditor.this, "Audio name can not be empty!", Toast.LENGTH_SHORT).show();
@@ -613,10 +613,10 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Once a save has started, returning to the screen does not restart the preview.
-        // TEMP_FLAG still tells that the preview was playing when onPause paused it.
+        // IS_PLAYING still tells that the preview was playing when onPause paused it.
         if (!SAVE_OP) {
             if (mDBMedia != null) {
-                if (TEMP_FLAG) {
+                if (IS_PLAYING) {
                     mDBMedia.resumeAudio();
                     audioButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
                 }
@@ -648,7 +648,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         // Back pauses first, then asks. "Yes" opens the save dialog, and "No" closes the screen
         // without saving.
-        TEMP_FLAG = false;
+        IS_PLAYING = false;
         audioButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
         mDBMedia.pauseAudio();
         exitAlertDialog();

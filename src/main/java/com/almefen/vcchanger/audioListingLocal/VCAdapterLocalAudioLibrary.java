@@ -80,19 +80,19 @@ public class VCAdapterLocalAudioLibrary extends RecyclerView.Adapter<VCAdapterLo
             //Extract the audio filename from path
             textView.setText(path.substring(path.lastIndexOf("/")+1));
             try{
-                MediaMetadataRetriever rmt = new MediaMetadataRetriever();
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 // Extract media duration
-                rmt.setDataSource(path);
+                mediaMetadataRetriever.setDataSource(path);
                 // Long.valueOf throws NumberFormatException when the duration key is missing
                 // (null) or not numeric. The catch below then shows the fallback string.
-                Long millSeconds = Long.valueOf(rmt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                rmt.release();
+                Long millSeconds = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                mediaMetadataRetriever.release();
                 // Minutes and seconds are each taken modulo 60, so hours are dropped. For example,
                 // 3725000 ms is 62 min % 60 = 2 and 3725 s % 60 = 5, giving "02:05".
-                String hms = String.format("%02d:%02d",
+                String time = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millSeconds) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(millSeconds) % TimeUnit.MINUTES.toSeconds(1));
-                duration.setText(hms);
+                duration.setText(time);
             }
             catch (Exception ex){
                 duration.setText(context.getResources().getString(R.string._00_00));

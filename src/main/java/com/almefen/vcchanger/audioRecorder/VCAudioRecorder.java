@@ -27,6 +27,7 @@ import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.almefen.vcchanger.R;
 import com.almefen.vcchanger.audioEditor.VCAudioEditor;
+import com.almefen.vcchanger.utils.VCStaticVar;
 import com.almefen.vcchanger.utils.VCStopWatch;
 
 import java.io.File;
@@ -152,7 +153,7 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
                         try {
                             recorder.prepare();
                         } catch (IOException e) {
-                            Log.e("jhvfv", "prepare() failed");
+                            Log.e(VCStaticVar.TAG, "prepare() failed");
                             // Nothing can be recorded: the recorder is dropped and the next tap
                             // tries again.
                             recorder.release();

@@ -39,6 +39,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.almefen.vcchanger.R;
 import com.almefen.vcchanger.VCAppRater;
 import com.almefen.vcchanger.VCMainActivity;
+import com.almefen.vcchanger.utils.VCStaticVar;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -250,14 +251,14 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
             // newest files first
             Arrays.sort(file, (o1, o2) -> Long.compare(o2.lastModified(), o1.lastModified()));
 
-            for (File repeat : file) {
+            for (File audioFile : file) {
                 // Zero-length files are left out.
-                if (repeat.length() > 0) {
-                    String name = repeat.getPath().substring(repeat.getPath().lastIndexOf("/") + 1);
+                if (audioFile.length() > 0) {
+                    String name = audioFile.getPath().substring(audioFile.getPath().lastIndexOf("/") + 1);
 
                     // endsWith is case-sensitive, so a name ending in ".MP3" is not listed.
                     if (name.endsWith(".mp3") || name.endsWith(".wav") || name.endsWith(".ogg") || name.endsWith(".amr")) {
-                        tempList.add(repeat.getAbsolutePath());
+                        tempList.add(audioFile.getAbsolutePath());
                     }
                 }
             }
@@ -546,7 +547,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
                     if ((player) != null && fromUser) {
                         player.seekTo(progress);
                     }
-                    Log.d("fkflkbfgfg", seek_bar.getMax() + "---" + progress + "---" + seek_bar.getProgress());
+                    Log.d(VCStaticVar.TAG, seek_bar.getMax() + "---" + progress + "---" + seek_bar.getProgress());
                     try {
                         // The end is reached when the progress reaches the maximum: at the end of
                         // the clip, or when the user drags the bar there. The player is then paused

@@ -13,7 +13,7 @@ public class VCStopWatch {
 	private boolean running;
 	private long pausedStart;
 	private boolean paused;
-	private String errHandle;
+	private String lastText;
 
 	public boolean isRunning() {
 		return running;
@@ -100,12 +100,12 @@ public class VCStopWatch {
 			long firstLong = Long.valueOf(first);
 			timeInMilli = firstLong * 1000L;
 		} catch (Exception e) {
-			return errHandle;
+			return lastText;
 		}
 
 		// Minutes wrap at 60 and hours are dropped: 3725s shows "02:05". The result is kept and
 		// returned if a later call throws; before any success that is null.
-		return errHandle = String.format("%02d:%02d",
+		return lastText = String.format("%02d:%02d",
 
 				TimeUnit.MILLISECONDS.toMinutes(timeInMilli) % TimeUnit.HOURS.toMinutes(1),
 				TimeUnit.MILLISECONDS.toSeconds(timeInMilli) % TimeUnit.MINUTES.toSeconds(1)
