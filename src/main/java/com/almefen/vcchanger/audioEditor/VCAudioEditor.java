@@ -51,7 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Screen that previews the recorded file from the "TEMP_RECORDED_FILE" extra through a chosen
@@ -92,7 +91,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
 
     void loadFacebookbannerads() {
         adView = new AdView(VCAudioEditor.this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -214,7 +213,6 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
             DateFormat dateFormat = new SimpleDateFormat("mm:ss");
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String endTimeString = dateFormat.format(date);
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(mDBMedia.getDuration() * 1000);
             endTime.setText(endTimeString);
 
             // Reposts itself every 100 ms until onDestroy removes the handler's callbacks.
@@ -245,8 +243,6 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
                             mDBMedia.seekTo(seekParams.progress);
                         }
                     }
-                    int progress = seekParams.progress;
-                    int max = audioSeekBar.getMax();
 
                 }
 
@@ -656,7 +652,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
     }
 
     public void exitAlertDialog() {
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Unsaved Editing");
         builder.setMessage("Do you want to save before closing?");
         builder.setPositiveButton("Yes", (dialogInterface, i) -> saveDialogBox("AudioMix_" + System.currentTimeMillis(), directory));
@@ -666,7 +662,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
             finish();
         });
 
-        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         Typeface tf = ResourcesCompat.getFont(getApplicationContext(), R.font.lato_regular);
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));

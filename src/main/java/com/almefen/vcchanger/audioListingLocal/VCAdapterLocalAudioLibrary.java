@@ -61,9 +61,9 @@ public class VCAdapterLocalAudioLibrary extends RecyclerView.Adapter<VCAdapterLo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            rippleLayout=(MaterialRippleLayout) itemView.findViewById(R.id.ripple);
+            textView = itemView.findViewById(R.id.text);
+            duration = itemView.findViewById(R.id.duration);
+            rippleLayout=itemView.findViewById(R.id.ripple);
         }
 
         @Override

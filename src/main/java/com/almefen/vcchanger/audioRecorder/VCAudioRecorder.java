@@ -2,7 +2,6 @@ package com.almefen.vcchanger.audioRecorder;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaRecorder;
@@ -302,7 +301,7 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
             super.onBackPressed();
             finish();
         });
-        builder.setNegativeButton("No", (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
         AlertDialog alert = builder.create();
         alert.show();
 
@@ -321,8 +320,8 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
         // hence the null checks.
         if (face != null)
         {
-            TextView title = (TextView) alert.findViewById(R.id.alertTitle);
-            TextView msg = (TextView) alert.findViewById(android.R.id.message);
+            TextView title = alert.findViewById(R.id.alertTitle);
+            TextView msg = alert.findViewById(android.R.id.message);
 
             if (title != null)
             {

@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists saved audio files and handles the open, delete and share actions that the adapter reports.
@@ -96,7 +95,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
      */
     void loadFacebookbannerads() {
         adView = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -189,11 +188,11 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
             onBackPressed();
         });
 
-        imgNoData = (ImageView) findViewById(R.id.imgNoData);
-        txtNoData = (TextView) findViewById(R.id.txtNoData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imgNoData = findViewById(R.id.imgNoData);
+        txtNoData = findViewById(R.id.txtNoData);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         setRecyclerView();
     }
@@ -209,10 +208,10 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         } catch (Exception ex) {
 
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        txtNoData = (TextView) findViewById(R.id.txtNoData);
-        imgNoData = (ImageView) findViewById(R.id.imgNoData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        txtNoData = findViewById(R.id.txtNoData);
+        imgNoData = findViewById(R.id.imgNoData);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         // The same list/empty-state toggle is repeated after a delete, so keep the two in step.
@@ -292,7 +291,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         super.onPause();
         // Pauses only if the player is actually playing, and switches the dialog icon back to
         // play.
-        if ((player) != null && player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
             pausedByScreen = true;
             if (play_pause_button != null) {
@@ -306,7 +305,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if ((player) != null && pausedByScreen) {
+        if (player != null && pausedByScreen) {
             pausedByScreen = false;
             player.start();
             if (play_pause_button != null) {
@@ -368,16 +367,16 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         // getButton only returns the buttons after show(), so the styling has to follow
         // dialog.show().
         Typeface font = ResourcesCompat.getFont(context, R.font.lato_regular);
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
 
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black));
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
 
         // The title and message views are found by id and may be absent, hence the checks.
         if (font != null) {
-            TextView titleTV = (TextView) dialog.findViewById(R.id.alertTitle);
-            TextView messageTV = (TextView) dialog.findViewById(android.R.id.message);
+            TextView titleTV = dialog.findViewById(R.id.alertTitle);
+            TextView messageTV = dialog.findViewById(android.R.id.message);
 
             if (titleTV != null) {
                 titleTV.setTypeface(font, Typeface.BOLD);
@@ -443,7 +442,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if ((player) != null && player.isPlaying()) {
+                    if (player != null && player.isPlaying()) {
                         player.stop();
                     }
                     if (seekHandler != null) {
@@ -483,8 +482,6 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
             DateFormat formatter = new SimpleDateFormat("mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateFormatted = formatter.format(date);
-            long millis = player.getDuration();
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
             txt_total_time.setText(dateFormatted);
 
 
@@ -510,7 +507,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
             play_pause_button.animate();
             play_pause_button.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
             play_pause_button.setOnClickListener(view -> {
-                if ((player) != null) {
+                if (player != null) {
                     if (player.isPlaying()) {
                         play_pause_button.animate();
                         play_pause_button.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
@@ -544,7 +541,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek the player. Progress set by the tick loop arrives with
                     // fromUser false and is ignored here.
-                    if ((player) != null && fromUser) {
+                    if (player != null && fromUser) {
                         player.seekTo(progress);
                     }
                     Log.d(VCStaticVar.TAG, seek_bar.getMax() + "---" + progress + "---" + seek_bar.getProgress());

@@ -24,10 +24,9 @@ public class VCStopWatch {
 	}
 
 	public VCStopWatch() {
-		int time = 0;
-		this.pausedStart = time;
-		this.start = time;
-		this.end = time;
+		this.pausedStart = 0;
+		this.start = 0;
+		this.end = 0;
 	}
 
 	public void start() {
@@ -91,11 +90,10 @@ public class VCStopWatch {
 		long timeInMilli;
 
 		try {
-			StringBuilder sb = new StringBuilder();
 			double d = this.elapsed();
 			d /= 1000000000.0D;
 			// whole seconds, taken from the text before the decimal point
-			String[] pieces = sb.append(BigDecimal.valueOf(d).toPlainString()).append("").toString().split("\\.");
+			String[] pieces = BigDecimal.valueOf(d).toPlainString().split("\\.");
 			String first = pieces[0];
 			long firstLong = Long.valueOf(first);
 			timeInMilli = firstLong * 1000L;
