@@ -2,6 +2,7 @@ package com.almefen.vcchanger;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -17,7 +18,7 @@ public class VCAppRater {
      * rate now raises rate_count and opens the app's store page; each closes the prompt.
      */
     public static void app_launched(Activity activity, int layoutId, int neverId, int remindMeId, int rateNowId) {
-        SharedPreferences sp = activity.getSharedPreferences("app_rater", 0);
+        SharedPreferences sp = activity.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = sp.edit();
         if (sp.getLong("first_launch_date_time", 0) == 0) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.almefen.vcchanger.R;
 import com.almefen.vcchanger.utils.VCEffectPOJO;
+import com.almefen.vcchanger.utils.VCStaticVar;
 
 import java.util.ArrayList;
 
@@ -96,58 +97,58 @@ public class VCAdapterAudioEditorEffect extends RecyclerView.Adapter<VCAdapterAu
          */
         private void setIcon(String type) {
             switch (type) {
-                case "Normal":
+                case VCStaticVar.NORMAL:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.normal));
                     break;
-                case "Custom":
+                case VCStaticVar.CUSTOM:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.custom));
                     break;
-                case "Alien":
+                case VCStaticVar.ALIEN:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.alien));
                     break;
-                case "Robot":
+                case VCStaticVar.ROBOT:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.robot));
                     break;
-                case "Baby Robot":
+                case VCStaticVar.BABY_ROBOT:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.baby_robot));
                     break;
-                case "ORC":
+                case VCStaticVar.ORC:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.orc));
                     break;
-                case "Chipmunk":
+                case VCStaticVar.CHIPMUNK:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.chipmunk));
                     break;
-                case "Bee":
+                case VCStaticVar.BEE:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.bee));
                     break;
-                case "Old Man":
+                case VCStaticVar.OLD_MAN:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.oldman));
                     break;
-                case "Women":
+                case VCStaticVar.WOMEN:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.women));
                     break;
-                case "Child":
+                case VCStaticVar.CHILD:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.child));
                     break;
-                case "Devil":
+                case VCStaticVar.DEVIL:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.devil));
                     break;
-                case "Studio":
+                case VCStaticVar.STUDIO:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.studio));
                     break;
-                case "Theatre":
+                case VCStaticVar.THEATRE:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.theater));
                     break;
-                case "Concert":
+                case VCStaticVar.CONCERT:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.concert));
                     break;
-                case "Chorus":
+                case VCStaticVar.CHORUS:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.chorus));
                     break;
-                case "Phonograph":
+                case VCStaticVar.PHONOGRAPH:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.phonograph));
                     break;
-                case "karaoke":
+                case VCStaticVar.KARAOKE:
                     effectButton.setImageDrawable(context.getResources().getDrawable(R.drawable.karaoke));
                     break;
             }

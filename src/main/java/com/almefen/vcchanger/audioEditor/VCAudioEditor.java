@@ -163,7 +163,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         context = this;
-        tempAudioPath = getIntent().getStringExtra("TEMP_RECORDED_FILE");
+        tempAudioPath = getIntent().getStringExtra(VCStaticVar.TEMP_RECORDED_FILE);
         // The extra must be non-null and contain a '.', otherwise this throws. The extension keeps
         // its dot, so "/x/rec.wav" gives ".wav", and the exported file reuses it.
         fileExtension = tempAudioPath.substring(tempAudioPath.lastIndexOf("."));
@@ -317,7 +317,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
     @Override
     public void onEffectClick(int position, VCEffectPOJO saveEffectObject) {
         this.saveEffectObject = saveEffectObject;
-        if (saveEffectObject.getName().equals("Custom")) {
+        if (saveEffectObject.getName().equals(VCStaticVar.CUSTOM)) {
             customEffectDialog();
         }
         onResetState();
@@ -412,7 +412,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
         // and is also used by the export.
         resetPitch.setOnClickListener(view -> {
             pitchSeekBar.setProgress(0f);
-            if (saveEffectObject.getName().equals("Custom")) {
+            if (saveEffectObject.getName().equals(VCStaticVar.CUSTOM)) {
                 saveEffectObject.setPitch(0);
                 mDBMedia.setAudioPitch(saveEffectObject.getPitch());
             }
@@ -420,7 +420,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
 
         resetSpeed.setOnClickListener(view -> {
             speedSeekBar.setProgress(0f);
-            if (saveEffectObject.getName().equals("Custom")) {
+            if (saveEffectObject.getName().equals(VCStaticVar.CUSTOM)) {
                 saveEffectObject.setRate(0);
                 mDBMedia.setAudioRate(saveEffectObject.getRate());
             }
@@ -431,7 +431,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams.fromUser) {
-                    if (saveEffectObject.getName().equals("Custom")) {
+                    if (saveEffectObject.getName().equals(VCStaticVar.CUSTOM)) {
                         saveEffectObject.setPitch(seekParams.progress);
                         mDBMedia.setAudioPitch(saveEffectObject.getPitch());
                     }
@@ -455,7 +455,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams.fromUser) {
-                    if (saveEffectObject.getName().equals("Custom")) {
+                    if (saveEffectObject.getName().equals(VCStaticVar.CUSTOM)) {
                         saveEffectObject.setRate(seekParams.progress);
                         mDBMedia.setAudioRate(saveEffectObject.getRate());
                     }
@@ -785,7 +785,7 @@ public class VCAudioEditor extends AppCompatActivity implements View.OnClickList
             MediaScannerConnection.scanFile(context, new String[]{savePath}, null,
                     (path, uri) -> {
                         Intent intent = new Intent(context, VCMyCreation.class);
-                        intent.putExtra("IS_SUPER_ENABLED", false);
+                        intent.putExtra(VCStaticVar.IS_SUPER_ENABLED, false);
                         startActivity(intent);
                         showFacebookInterstitial();
                     });

@@ -22,6 +22,7 @@ import com.facebook.ads.AdView;
 import com.almefen.vcchanger.R;
 import com.almefen.vcchanger.audioEditor.VCAudioEditor;
 import com.almefen.vcchanger.audioEditor.VCMediaConstants;
+import com.almefen.vcchanger.utils.VCStaticVar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,10 +133,10 @@ public class VCLocalAudioListing extends AppCompatActivity implements VCOnLocalL
     @Override
     public void onClick(String path) {
 //Intent to edit Activity here with TEMP_RECORDED_FILE
-        if(path.toLowerCase(Locale.getDefault()).endsWith("mp3") || path.toLowerCase(Locale.getDefault()).endsWith("wav") || path.toLowerCase(Locale.getDefault()).endsWith("ogg") || path.toLowerCase(Locale.getDefault()).endsWith("flac") || path.toLowerCase(Locale.getDefault()).endsWith("amr")) {
+        if(path.toLowerCase(Locale.getDefault()).endsWith(TYPE_MP3) || path.toLowerCase(Locale.getDefault()).endsWith(TYPE_WAV) || path.toLowerCase(Locale.getDefault()).endsWith(TYPE_OGG) || path.toLowerCase(Locale.getDefault()).endsWith(TYPE_FLAC) || path.toLowerCase(Locale.getDefault()).endsWith(TYPE_AMR)) {
             Intent intent = new Intent(context, VCAudioEditor.class);
             // The recorder sends its file to the editor under this same extra key.
-            intent.putExtra("TEMP_RECORDED_FILE", path);
+            intent.putExtra(VCStaticVar.TEMP_RECORDED_FILE, path);
             startActivity(intent);
         }
         else{

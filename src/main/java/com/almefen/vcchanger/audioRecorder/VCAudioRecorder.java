@@ -226,7 +226,7 @@ public class VCAudioRecorder extends AppCompatActivity implements View.OnClickLi
 
             //Intent to edit Activity here with TEMP_RECORDED_FILE
             Intent intent = new Intent(context, VCAudioEditor.class);
-            intent.putExtra("TEMP_RECORDED_FILE", tempRecordedFile.getAbsolutePath());
+            intent.putExtra(VCStaticVar.TEMP_RECORDED_FILE, tempRecordedFile.getAbsolutePath());
             startActivity(intent);
             finish();
         }

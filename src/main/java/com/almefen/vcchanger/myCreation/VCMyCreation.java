@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,7 +183,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         this.context = this;
         // Defaults to true when the extra is absent. Back then behaves normally unless the caller
         // passes false.
-        isFromMain = getIntent().getBooleanExtra("IS_SUPER_ENABLED", true);
+        isFromMain = getIntent().getBooleanExtra(VCStaticVar.IS_SUPER_ENABLED, true);
         back = findViewById(R.id.back);
         back.setOnClickListener(view -> {
             onBackPressed();
@@ -388,7 +389,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
     }
 
     private void rateDialog() {
-        SharedPreferences sp = getSharedPreferences("app_rater", 0);
+        SharedPreferences sp = getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         int total_launch_count = sp.getInt("total_launch_count", 1);
         int never_count = sp.getInt("never_count", 1);
         int rate_count = sp.getInt("rate_count", 1);
@@ -399,8 +400,7 @@ public class VCMyCreation extends AppCompatActivity implements VCOnItemClickList
         if (first_launch_date_time == 0) {
             VCAppRater.app_launched(VCMyCreation.this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
         } else {
-            //86400000 ==1 Days
-            if (System.currentTimeMillis() >= lastlaunch_date_time + 86400000 && total_launch_count <= 5 && never_count <= 1 && rate_count <= 2) {
+            if (System.currentTimeMillis() >= lastlaunch_date_time + DateUtils.DAY_IN_MILLIS && total_launch_count <= 5 && never_count <= 1 && rate_count <= 2) {
                 // Reached only when at least one day (86400000 ms) has passed since the last
                 // recorded launch and the counters are within their caps: launches at most 5,
                 // "never" at most 1, "rate" at most 2.
